@@ -26,6 +26,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	// Constants
     private static final String TAG_BINDING = "AdBuddizCoronaBinding";
     private static final boolean SHOULD_LOG = false;
+
+    /**
+     * Registers this loader as a runtime listener, so onResumed runs when the runtime resumes.
+     */
+    public LuaLoader() {
+        CoronaEnvironment.addRuntimeListener(this);
+    }
     
     /**
      * Builds a delegate bound to the given Lua state. Each callback dispatches a Runtime
