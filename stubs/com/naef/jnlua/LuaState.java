@@ -44,6 +44,10 @@ public class LuaState {
 		return stack.remove(stack.size() - 1);
 	}
 
+	public void pop(int count) {
+		stack.subList(stack.size() - count, stack.size()).clear();
+	}
+
 	public int getTop() {
 		return stack.size();
 	}

@@ -160,8 +160,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         }
         
         // Two arguments (self and event) and no results. This consumes the function, self and
-        // table.
+        // table; the first Runtime is then popped, leaving the stack as it was.
         state.call(2, 0);
+        state.pop(1);
     }
 
     /**
