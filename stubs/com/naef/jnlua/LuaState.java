@@ -40,10 +40,6 @@ public class LuaState {
 		return i >= 0 && i < stack.size() ? stack.get(i) : LuaValue.NIL;
 	}
 
-	private LuaValue pop() {
-		return stack.remove(stack.size() - 1);
-	}
-
 	public void pop(int count) {
 		stack.subList(stack.size() - count, stack.size()).clear();
 	}
@@ -62,8 +58,8 @@ public class LuaState {
 
 	/** t[key] = the value on top, t being at index; pops the value. */
 	public void setField(int index, String key) {
-		LuaValue table = get(index);
-		table.set(key, pop());
+		get(index).set(key, get(-1));
+		pop(1);
 	}
 
 	public void pushValue(int index) {
